@@ -31,6 +31,7 @@ public class SigmobInterstitial {
             ecpmInfo.put("CURRENCY", "CNY");
             ecpmInfo.put("LOSS_REASON", WindAdBiddingLossReason.LOSS_REASON_LOW_PRICE.getCode());
             ecpmInfo.put("ADN_ID", "10001");
+            adCache.get(adParam.getId()).sendLossNotificationWithInfo(ecpmInfo);
             adCache.remove(adParam.getId());
         }
     }
@@ -97,6 +98,7 @@ public class SigmobInterstitial {
                             ecpmInfo.put("CURRENCY", "CNY");
                             ecpmInfo.put("LOSS_REASON", WindAdBiddingLossReason.LOSS_REASON_LOW_PRICE.getCode());
                             ecpmInfo.put("ADN_ID", "10001");
+                            adCache.get(adParam.getId()).sendLossNotificationWithInfo(ecpmInfo);
                             adCache.remove(adParam.getId());
                         }
                     });

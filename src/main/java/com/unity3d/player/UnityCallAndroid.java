@@ -24,6 +24,10 @@ public class UnityCallAndroid {
     private static Vibrator vibrator = null;
 
     public static void DoVibrator(int time){
+        if (vibrator == null) {
+            vibrator = (Vibrator) Utils.getApp().getSystemService(Context.VIBRATOR_SERVICE);
+        }
+        vibrator.vibrate(time);
     }
 
     /**

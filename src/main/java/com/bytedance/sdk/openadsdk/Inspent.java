@@ -207,6 +207,7 @@ public class Inspent {
                           if ( ManagerService.TjManagerServiceImp != null && map.size() != 0){
                               LogUtil.i(HeadlineAdapter.TAG,"map = " + map);
                               ManagerService.TjManagerServiceImp.event(CoreManager.getInstance().getApplication(),"ad_tt_data",map);
+                              break;
 
                           }
                       }
@@ -243,7 +244,7 @@ public class Inspent {
             LogUtil.i(HeadlineAdapter.TAG, "htAdInfos.size = " + htAdInfos.size());
             if (htAdInfos.size() > 500){
                 for (int i = 0;i < htAdInfos.size() / 3  ;i++){
-                    htAdInfos.remove(i);
+                    htAdInfos.remove(0);
                 }
                 LogUtil.i(HeadlineAdapter.TAG, "htAdInfos.remove = " + htAdInfos.size());
             }

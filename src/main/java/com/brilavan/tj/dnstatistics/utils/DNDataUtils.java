@@ -1,0 +1,109 @@
+package com.brilavan.tj.dnstatistics.utils;
+
+import com.brilavan.core.common.utils.DNTimeUtils;
+import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.core.common.utils.MMKVUtils;
+import com.brilavan.tj.dnstatistics.business.DNLogicManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class DNDataUtils {
+
+    private static final String TAG = "tj-dnstatistics";
+    private static DNDataUtils instance;
+    public HashMap<String, Object> commonFieldMap = new HashMap<>();
+
+    public static synchronized DNDataUtils getInstance() {
+        if (instance == null) {
+            instance = new DNDataUtils();
+        }
+        return instance;
+    }
+
+    public void reset(String key, int value) {
+        MMKVUtils.putInt(key, value);
+    }
+
+    public synchronized int increasing(String key, int step) {
+        int value = MMKVUtils.getInt(key, 0) + step;
+        MMKVUtils.putInt(key, value);
+        return value;
+    }
+
+    //采集开关，默认开启
+    public int getEnable() {
+        return MMKVUtils.getInt("mmkv_enable", 1);
+    }
+
+    public void setCommonFields(Map<String, Object> map) {
+        save("mmkv_common_parameter", new JSONObject(map));
+    }
+
+    public void trackCustomParameter(String customParameter) {
+        try {
+            save("mmkv_custom_parameter", new JSONObject(customParameter));
+        } catch (JSONException e) {
+            LogUtil.i(TAG, "trackCustomParameter error: " + e);
+        }
+    }
+
+    public void historyCommonParameterToMap() {
+        putToMap(read("mmkv_common_parameter"));
+    }
+
+    public void historyCustomParameterToMap() {
+        putToMap(read("mmkv_custom_parameter"));
+    }
+
+    public void saveInitTime() {
+        MMKVUtils.putLong("mmkv_init_time", DNTimeUtils.getInstance().getDate().getTime());
+    }
+
+    public Map<String, Object> getFieldSupplementMap(String eventName, int type) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("init_time", MMKVUtils.getLong("mmkv_init_time", 0));
+        map.put("user_type", DNLogicManager.getInstance().getUserType());
+        return map;
+    }
+
+    public void trackAdEevents(String adSource, HashMap<String, String> adid) {
+        DNLogicManager.getInstance().trackEvents(adSource, new HashMap<String, Object>(adid));
+    }
+
+    //保存并合并到公参
+    private synchronized void save(String key, JSONObject values) {
+        JSONObject saved = read(key);
+        Iterator<String> keys = values.keys();
+        while (keys.hasNext()) {
+            String name = keys.next();
+            try {
+                saved.put(name, values.get(name));
+            } catch (JSONException e) {
+                LogUtil.i(TAG, "save error: " + e);
+            }
+        }
+        MMKVUtils.putString(key, saved.toString());
+        putToMap(values);
+    }
+
+    private JSONObject read(String key) {
+        try {
+            return new JSONObject(MMKVUtils.getString(key, "{}"));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    private void putToMap(JSONObject values) {
+        Iterator<String> keys = values.keys();
+        while (keys.hasNext()) {
+            String name = keys.next();
+            commonFieldMap.put(name, values.opt(name));
+        }
+    }
+}
