@@ -3,6 +3,7 @@ package com.brilavan.stubs;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -27,18 +28,16 @@ public class TjServerStub {
             if ("POST".equals(exchange.getRequestMethod())) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 System.out.println("[tj server] received: " + body);
-                try {
-                    JSONArray array = new JSONArray(body);
-                    synchronized (this) {
+                synchronized (this) {
+                    try {
+                        JSONArray array = new JSONArray(body);
                         for (int i = 0; i < array.length(); i++) {
                             events.add(array.getJSONObject(i));
                         }
-                        notifyAll();
+                    } catch (JSONException e) {
+                        throw new IOException(e);
                     }
-                } catch (Exception e) {
-                    exchange.sendResponseHeaders(400, -1);
-                    exchange.close();
-                    return;
+                    notifyAll();
                 }
             }
             exchange.sendResponseHeaders(200, -1);

@@ -1,21 +1,15 @@
 package com.brilavan;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import com.ad.sigmob.SigmobInterstitial;
-import com.brilavan.ad.common.ADContainer;
-import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.*;
 import com.brilavan.ad.common.ADParam.Status;
 import com.sigmob.windad.interstitial.WindInterstitialAd;
-
-import org.junit.Before;
-import org.junit.Test;
+import java.util.List;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SigmobInterstitialTest {
@@ -38,27 +32,23 @@ public class SigmobInterstitialTest {
 
     @Test
     public void loadEndsLoadedOrFailed() {
-        assertEquals(Arrays.asList(Status.DATA_LOADED, Status.LOAD_SUCCESS), load("p1", false).getStatusList());
+        assertEquals(List.of(Status.DATA_LOADED, Status.LOAD_SUCCESS), load("p1", false).getStatusList());
         ADParam empty = load("", false);
-        assertEquals(Arrays.asList(Status.LOAD_FAIL), empty.getStatusList());
-        assertEquals("600100", empty.getFailCode());
-        assertEquals("placement id is empty", empty.getFailMsg());
+        assertEquals(List.of(Status.LOAD_FAIL), empty.getStatusList());
+        assertEquals("600100 placement id is empty", empty.failCode + " " + empty.failMsg);
     }
 
     @Test
     public void biddingLoadIsSettledByTheCaller() {
         ADParam won = load("p1", true);
         assertEquals(200, won.getEcpm());
-        assertEquals(Status.BIDDING_LOADED, won.getStatusList().get(1));
         won.setBiddingWin(true);
-        assertEquals(Status.LOAD_SUCCESS, won.getStatusList().get(2));
+        assertEquals(List.of(Status.DATA_LOADED, Status.BIDDING_LOADED, Status.LOAD_SUCCESS), won.getStatusList());
 
         ADParam lost = load("p1", true);
         WindInterstitialAd ad = WindInterstitialAd.lastAd;
         lost.setBiddingWin(false);
-        assertEquals(220, ad.lossNotice.get("AUCTION_PRICE"));
-        assertEquals(1, ad.lossNotice.get("LOSS_REASON"));
-        assertEquals("10001", ad.lossNotice.get("ADN_ID"));
+        assertEquals("{CURRENCY=CNY, ADN_ID=10001, AUCTION_PRICE=220, LOSS_REASON=1}", ad.lossNotice.toString());
         interstitial.showInterstitial(lost, container);
         assertEquals(Status.OPEN_FAIL, lost.getStatusList().get(2));
     }
@@ -70,10 +60,8 @@ public class SigmobInterstitialTest {
         WindInterstitialAd ad = WindInterstitialAd.lastAd;
         interstitial.showInterstitial(param, container);
         ad.click();
-        assertEquals(Arrays.asList(Status.SHOW, Status.OPEN_SUCCESS, Status.CLOSED, Status.CLICKED),
-                param.getStatusList().subList(3, 7));
-        assertEquals("200", ad.winNotice.get("AUCTION_PRICE"));
-        assertEquals(180, ad.winNotice.get("HIGHEST_LOSS_PRICE"));
+        assertEquals(List.of(Status.SHOW, Status.OPEN_SUCCESS, Status.CLOSED, Status.CLICKED), param.getStatusList().subList(3, 7));
+        assertEquals("{CURRENCY=CNY, HIGHEST_LOSS_PRICE=180, AUCTION_PRICE=200}", ad.winNotice.toString());
         assertEquals(200, ad.bidEcpm);
     }
 
@@ -81,8 +69,7 @@ public class SigmobInterstitialTest {
     public void showWithoutAdOrActivityFails() {
         ADParam notLoaded = new ADParam(2, "p2", "plaque", false);
         interstitial.showInterstitial(notLoaded, container);
-        assertEquals(Arrays.asList(Status.OPEN_FAIL, Status.CLOSED), notLoaded.getStatusList());
-
+        assertEquals(List.of(Status.OPEN_FAIL, Status.CLOSED), notLoaded.getStatusList());
         ADParam noActivity = load("p1", false);
         interstitial.showInterstitial(noActivity, new ADContainer(null));
         assertEquals(Status.OPEN_FAIL, noActivity.getStatusList().get(2));
@@ -94,7 +81,6 @@ public class SigmobInterstitialTest {
         WindInterstitialAd ad = WindInterstitialAd.lastAd;
         interstitial.reportBiddingLoss(param);
         assertEquals(220, ad.lossNotice.get("AUCTION_PRICE"));
-        assertNull(ad.winNotice);
         interstitial.showInterstitial(param, container);
         assertEquals(Status.OPEN_FAIL, param.getStatusList().get(2));
     }

@@ -2,13 +2,10 @@ package com.brilavan;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.os.Bundle;
-
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.qq.e.base.IBase;
-
 import org.robolectric.RuntimeEnvironment;
 
 /**

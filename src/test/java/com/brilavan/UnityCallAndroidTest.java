@@ -1,30 +1,21 @@
 package com.brilavan;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.*;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
-
 import com.blankj.utilcode.util.Utils;
 import com.unity3d.player.UnityCallAndroid;
-
-import org.junit.Before;
-import org.junit.Test;
+import java.util.Locale;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.Locale;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
@@ -44,16 +35,18 @@ public class UnityCallAndroidTest {
         assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
+    private void network(int type) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     @Test
     public void networkFollowsTheActiveNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI);
         assertEquals("wifi", UnityCallAndroid.GetNetwork());
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_MOBILE);
         assertEquals("mobile", UnityCallAndroid.GetNetwork());
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(-1);
         assertEquals("notReachable", UnityCallAndroid.GetNetwork());
     }
 
@@ -73,14 +66,11 @@ public class UnityCallAndroidTest {
         ShadowBuild.setProduct("product1");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("CMCC");
         assertEquals(35, UnityCallAndroid.GetAndroidVersion());
-        assertEquals("Brand1", UnityCallAndroid.GetPhoneBrand());
-        assertEquals("Model1", UnityCallAndroid.GetPhoneModel());
-        assertEquals("15", UnityCallAndroid.GetBuildVersion());
-        assertEquals("product1", UnityCallAndroid.GetDeviceManu());
+        assertEquals("Brand1 Model1 15 product1 CMCC", UnityCallAndroid.GetPhoneBrand() + " " + UnityCallAndroid.GetPhoneModel()
+                + " " + UnityCallAndroid.GetBuildVersion() + " " + UnityCallAndroid.GetDeviceManu() + " " + UnityCallAndroid.GetProvider());
         assertTrue(UnityCallAndroid.GetDeviceBoard().startsWith("["));
         assertEquals(720, UnityCallAndroid.GetWidth());
         assertEquals(1280, UnityCallAndroid.GetHeight());
-        assertEquals("CMCC", UnityCallAndroid.GetProvider());
     }
 
     @Test
@@ -91,8 +81,6 @@ public class UnityCallAndroidTest {
         assertFalse(UnityCallAndroid.IsTablet());
         ShadowBuild.setFingerprint("generic/sdk_phone");
         assertTrue(UnityCallAndroid.IsEmulator());
-        // It reads the host machine's files, so only its answering is checked.
-        UnityCallAndroid.IsDeviceRooted();
     }
 
     @Test

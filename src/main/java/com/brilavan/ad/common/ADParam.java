@@ -26,8 +26,8 @@ public class ADParam {
     private final HashMap<String, Object> extraMap = new HashMap<>();
     private final List<Status> statusList = new ArrayList<>();
     private int ecpm;
-    private String failCode;
-    private String failMsg;
+    public String failCode;
+    public String failMsg;
     private BiddingResult biddingResult;
 
     public ADParam(int id, String code, String type, boolean bidding) {
@@ -59,14 +59,6 @@ public class ADParam {
 
     public HashMap<String, Object> getExtraMap() {
         return extraMap;
-    }
-
-    public String getFailCode() {
-        return failCode;
-    }
-
-    public String getFailMsg() {
-        return failMsg;
     }
 
     //每次上报的状态，最后一个是当前状态

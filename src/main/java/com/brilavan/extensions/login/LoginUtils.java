@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.brilavan.core.common.router.listener.CertificationResult;
 import com.brilavan.core.common.router.listener.channel.CsjAccountInfoCallback;
-import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.common.utils.MMKVUtils;
 
 import java.text.SimpleDateFormat;
@@ -16,7 +15,6 @@ import java.util.Locale;
 
 public class LoginUtils {
 
-    private static final String TAG = "ext-login";
     private static LoginUtils instance;
     //本月充值金额
     public int mRechageNum;
@@ -40,7 +38,6 @@ public class LoginUtils {
     public synchronized void eventFee(int money, CsjAccountInfoCallback accountInfoCallback) {
         mRechageNum = MMKVUtils.getInt(monthKey(), 0) + money;
         MMKVUtils.putInt(monthKey(), mRechageNum);
-        LogUtil.d(TAG, "本月充值: " + mRechageNum);
         if (accountInfoCallback != null) {
             accountInfoCallback.onAccountLevel(getAccountLevel());
         }
@@ -51,9 +48,6 @@ public class LoginUtils {
         accountInfoCallback.onAccountLevel(getAccountLevel());
     }
 
-    /**
-     * 0 未实名，1 未满8周岁，2 8周岁到未满16周岁，3 16周岁到未满18周岁，4 成年。
-     */
     public int getAccountLevel() {
         String birthday = MMKVUtils.getString("mmkv_birthday", "");
         if (TextUtils.isEmpty(birthday)) {

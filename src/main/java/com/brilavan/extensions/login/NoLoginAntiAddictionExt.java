@@ -7,19 +7,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.common.utils.MMKVUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/**
- * 防沉迷：未成年人仅可在周五、周六、周日和节假日的20时至21时游戏。
- */
 public class NoLoginAntiAddictionExt {
 
-    private static final String TAG = "ext-login";
     private static NoLoginAntiAddictionExt instance;
     private Context mContext;
     private boolean isForceClose;
@@ -69,7 +64,6 @@ public class NoLoginAntiAddictionExt {
         if (playDay && now.get(Calendar.HOUR_OF_DAY) == 20) {
             return;
         }
-        LogUtil.d(TAG, "未成年人不在可游戏时间");
         new AlertDialog.Builder(mContext)
                 .setTitle("防沉迷提示")
                 .setMessage("未成年人仅可在周五、周六、周日和节假日的20时至21时游戏")

@@ -29,7 +29,6 @@ public class DNTimeUtils {
     public void checkTime() {
         final String url = MmChnlManager.getValueForKey("tj_url");
         if (TextUtils.isEmpty(url)) {
-            LogUtil.i(TAG, "tj_url 没有配置，不校准时间");
             return;
         }
         new Thread(() -> {
@@ -42,7 +41,6 @@ public class DNTimeUtils {
                 if (serverTime > 0) {
                     offset = serverTime - System.currentTimeMillis();
                     isCalibrated = true;
-                    LogUtil.i(TAG, "时间校准成功, offset: " + offset);
                 }
             } catch (Exception e) {
                 LogUtil.i(TAG, "时间校准失败: " + e);

@@ -27,9 +27,8 @@ public class WhiteListManager {
     private final List<String> whiteList = new ArrayList<>();
     private final List<String> realtimeList = new ArrayList<>();
     private final List<String> countList = new ArrayList<>();
-    //统计事件：事件名 => 合并的属性和次数
+    //统计事件：事件名 => 合并的属性，count 为次数
     private final Map<String, Map<String, Object>> countEventMaps = new HashMap<>();
-    private final Map<String, Integer> countEventNums = new HashMap<>();
 
     public static synchronized WhiteListManager getInstance() {
         if (instance == null) {
@@ -40,7 +39,6 @@ public class WhiteListManager {
 
     public synchronized void handleWhiteConfig() {
         String config = MmChnlManager.getValueForKey("tj_config");
-        LogUtil.i(TAG, "tj_config: " + config);
         try {
             JSONObject json = new JSONObject(TextUtils.isEmpty(config) ? "{}" : config);
             MMKVUtils.putInt("mmkv_enable", json.optInt("enable", 1));
@@ -74,6 +72,7 @@ public class WhiteListManager {
 
     public synchronized void trackCountEvent(int i, String eventName, Map<String, Object> eventMaps) {
         Map<String, Object> map = countEventMaps.get(eventName);
+        int count = map == null ? 1 : (Integer) map.get("count") + 1;
         if (map == null) {
             map = new HashMap<>();
             countEventMaps.put(eventName, map);
@@ -81,19 +80,15 @@ public class WhiteListManager {
         if (eventMaps != null) {
             map.putAll(eventMaps);
         }
-        Integer num = countEventNums.get(eventName);
-        countEventNums.put(eventName, num == null ? 1 : num + 1);
+        map.put("count", count);
     }
 
     //定时把累计的统计事件存入数据库
     public synchronized void saveCountEvents() {
         for (Map.Entry<String, Map<String, Object>> entry : countEventMaps.entrySet()) {
-            Map<String, Object> map = entry.getValue();
-            DNLogicManager.getInstance().addPresetProperties(entry.getKey(), map);
-            map.put("count", countEventNums.get(entry.getKey()));
-            DNSQLManager.getInstance().save(entry.getKey(), new JSONObject(map).toString());
+            DNLogicManager.getInstance().addPresetProperties(entry.getKey(), entry.getValue());
+            DNSQLManager.getInstance().save(entry.getKey(), new JSONObject(entry.getValue()).toString());
         }
         countEventMaps.clear();
-        countEventNums.clear();
     }
 }

@@ -20,8 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -86,25 +85,21 @@ public class DNSQLManager {
 
     //实时上报，不存库
     public void realtTimeReporting(String eventName, Map<String, Object> eventMaps) {
-        final JSONArray events = new JSONArray();
-        try {
-            events.put(new JSONObject(eventMaps).put("event_name", eventName));
-        } catch (JSONException e) {
-            LogUtil.i(TAG, "realtTimeReporting error: " + e);
-            return;
-        }
+        Map<String, Object> event = new HashMap<>(eventMaps);
+        event.put("event_name", eventName);
+        final JSONArray events = new JSONArray().put(new JSONObject(event));
         sender.execute(() -> post(events));
     }
 
     private void sendStored(final int crash) {
         sender.execute(() -> {
-            List<String> ids = new ArrayList<>();
+            String lastId = null;
             JSONArray events = new JSONArray();
             synchronized (this) {
                 try (Cursor cursor = db.query("events", new String[]{"_id", "name", "data"}, "crash = ?",
                         new String[]{String.valueOf(crash)}, null, null, "_id")) {
                     while (cursor.moveToNext()) {
-                        ids.add(cursor.getString(0));
+                        lastId = cursor.getString(0);
                         events.put(new JSONObject(cursor.getString(2)).put("event_name", cursor.getString(1)));
                     }
                 } catch (JSONException e) {
@@ -112,11 +107,10 @@ public class DNSQLManager {
                     return;
                 }
             }
-            if (!ids.isEmpty() && post(events)) {
+            //只删除服务器收下的事件
+            if (lastId != null && post(events)) {
                 synchronized (this) {
-                    for (String id : ids) {
-                        db.delete("events", "_id = ?", new String[]{id});
-                    }
+                    db.delete("events", "_id <= ? AND crash = ?", new String[]{lastId, String.valueOf(crash)});
                 }
             }
         });
@@ -138,13 +132,11 @@ public class DNSQLManager {
             connection.setDoOutput(true);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            connection.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(events.toString().getBytes(StandardCharsets.UTF_8));
             }
             int code = connection.getResponseCode();
             connection.disconnect();
-            LogUtil.i(TAG, "上报 " + events.length() + " 条, code: " + code);
             return code == 200;
         } catch (Exception e) {
             LogUtil.i(TAG, "上报失败: " + e);

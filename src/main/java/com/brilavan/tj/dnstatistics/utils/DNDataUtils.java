@@ -41,23 +41,21 @@ public class DNDataUtils {
     }
 
     public void setCommonFields(Map<String, Object> map) {
-        save("mmkv_common_parameter", new JSONObject(map));
+        commonFieldMap.putAll(map);
+        MMKVUtils.putString("mmkv_common_parameter", new JSONObject(commonFieldMap).toString());
     }
 
     public void trackCustomParameter(String customParameter) {
-        try {
-            save("mmkv_custom_parameter", new JSONObject(customParameter));
-        } catch (JSONException e) {
-            LogUtil.i(TAG, "trackCustomParameter error: " + e);
-        }
+        MMKVUtils.putString("mmkv_custom_parameter", customParameter);
+        historyCustomParameterToMap();
     }
 
     public void historyCommonParameterToMap() {
-        putToMap(read("mmkv_common_parameter"));
+        putToMap("mmkv_common_parameter");
     }
 
     public void historyCustomParameterToMap() {
-        putToMap(read("mmkv_custom_parameter"));
+        putToMap("mmkv_custom_parameter");
     }
 
     public void saveInitTime() {
@@ -75,35 +73,17 @@ public class DNDataUtils {
         DNLogicManager.getInstance().trackEvents(adSource, new HashMap<String, Object>(adid));
     }
 
-    //保存并合并到公参
-    private synchronized void save(String key, JSONObject values) {
-        JSONObject saved = read(key);
-        Iterator<String> keys = values.keys();
-        while (keys.hasNext()) {
-            String name = keys.next();
-            try {
-                saved.put(name, values.get(name));
-            } catch (JSONException e) {
-                LogUtil.i(TAG, "save error: " + e);
-            }
-        }
-        MMKVUtils.putString(key, saved.toString());
-        putToMap(values);
-    }
-
-    private JSONObject read(String key) {
+    //缓存的参数合并到公参
+    private void putToMap(String key) {
         try {
-            return new JSONObject(MMKVUtils.getString(key, "{}"));
+            JSONObject values = new JSONObject(MMKVUtils.getString(key, "{}"));
+            Iterator<String> names = values.keys();
+            while (names.hasNext()) {
+                String name = names.next();
+                commonFieldMap.put(name, values.opt(name));
+            }
         } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
-    private void putToMap(JSONObject values) {
-        Iterator<String> keys = values.keys();
-        while (keys.hasNext()) {
-            String name = keys.next();
-            commonFieldMap.put(name, values.opt(name));
+            LogUtil.i(TAG, "parameter error: " + e);
         }
     }
 }
