@@ -208,6 +208,8 @@ public class StatisticsTest {
         Inspent.emdance(response("keep-1"), "g");
         assertEquals("{requst_id=keep-1, posId=945123456, adType=2, ecpm=300, interactionType=2, appName=, pkgName=com.game.x, title=Game X}",
                 Inspent.tjShowEvent(param("keep-1")).toString());
+        Inspent.emdance(response(""), "g");
+        assertTrue(Inspent.tjShowEvent(param("")).isEmpty());
         assertEquals(1, db.getEventCount());
     }
 
