@@ -43,6 +43,9 @@ public class DNSQLManager {
     }
 
     public synchronized void initDB(Context context) {
+        if (db != null) {
+            db.close();
+        }
         db = new SQLiteOpenHelper(context, "dn_statistics.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
