@@ -146,6 +146,7 @@ public class StatisticsTest {
     @Test
     public void keptValuesComeBackAfterRestart() throws Exception {
         tj.setAccountId("user-7");
+        tj.trackCustomParameter("{\"vip\":2}");
         tj.trackCommonFields(map("channel", "store"));
         tj.trackCustomParameter("{\"vip\":3}");
         tj.trackGameLevelDataEvents(1, "12", "start");

@@ -123,7 +123,6 @@ public class DNSQLManager {
     private boolean post(JSONArray events) {
         String url = MmChnlManager.getValueForKey("tj_url");
         if (TextUtils.isEmpty(url)) {
-            LogUtil.i(TAG, "tj_url 没有配置，事件保留");
             return false;
         }
         try {

@@ -42,7 +42,15 @@ public class DNDataUtils {
 
     public void setCommonFields(Map<String, Object> map) {
         commonFieldMap.putAll(map);
-        MMKVUtils.putString("mmkv_common_parameter", new JSONObject(commonFieldMap).toString());
+        try {
+            JSONObject saved = new JSONObject(MMKVUtils.getString("mmkv_common_parameter", "{}"));
+            for (Map.Entry<String, Object> field : map.entrySet()) {
+                saved.put(field.getKey(), field.getValue());
+            }
+            MMKVUtils.putString("mmkv_common_parameter", saved.toString());
+        } catch (JSONException e) {
+            LogUtil.i(TAG, "parameter error: " + e);
+        }
     }
 
     public void trackCustomParameter(String customParameter) {
