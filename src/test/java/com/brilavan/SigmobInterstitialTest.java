@@ -49,6 +49,7 @@ public class SigmobInterstitialTest {
         WindInterstitialAd ad = WindInterstitialAd.lastAd;
         lost.setBiddingWin(false);
         assertEquals("{CURRENCY=CNY, ADN_ID=10001, AUCTION_PRICE=220, LOSS_REASON=1}", ad.lossNotice.toString());
+        interstitial.reportBiddingLoss(lost);
         interstitial.showInterstitial(lost, container);
         assertEquals(Status.OPEN_FAIL, lost.getStatusList().get(2));
     }
@@ -81,6 +82,7 @@ public class SigmobInterstitialTest {
         WindInterstitialAd ad = WindInterstitialAd.lastAd;
         interstitial.reportBiddingLoss(param);
         assertEquals(220, ad.lossNotice.get("AUCTION_PRICE"));
+        param.setBiddingWin(false);
         interstitial.showInterstitial(param, container);
         assertEquals(Status.OPEN_FAIL, param.getStatusList().get(2));
     }

@@ -63,10 +63,10 @@ public class UnityCallAndroidTest {
         ShadowBuild.setBrand("Brand1");
         ShadowBuild.setModel("Model1");
         ShadowBuild.setVersionRelease("15");
-        ShadowBuild.setProduct("product1");
+        ShadowBuild.setManufacturer("Maker1");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("CMCC");
         assertEquals(35, UnityCallAndroid.GetAndroidVersion());
-        assertEquals("Brand1 Model1 15 product1 CMCC", UnityCallAndroid.GetPhoneBrand() + " " + UnityCallAndroid.GetPhoneModel()
+        assertEquals("Brand1 Model1 15 Maker1 CMCC", UnityCallAndroid.GetPhoneBrand() + " " + UnityCallAndroid.GetPhoneModel()
                 + " " + UnityCallAndroid.GetBuildVersion() + " " + UnityCallAndroid.GetDeviceManu() + " " + UnityCallAndroid.GetProvider());
         assertTrue(UnityCallAndroid.GetDeviceBoard().startsWith("["));
         assertEquals(720, UnityCallAndroid.GetWidth());

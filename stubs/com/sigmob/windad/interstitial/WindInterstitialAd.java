@@ -64,10 +64,6 @@ public class WindInterstitialAd {
 
     public void show(HashMap<String, String> options) {
         String placementId = request.getPlacementId();
-        if (!ready) {
-            listener.onInterstitialAdPlayError(new WindAdError(600200, "ad is not ready"), placementId);
-            return;
-        }
         ready = false;
         listener.onInterstitialAdPlayStart(placementId);
         listener.onInterstitialAdPlayEnd(placementId);

@@ -25,7 +25,7 @@ public class SigmobInterstitial {
     private SparseArray<Boolean> playingState = new SparseArray<>();
 
     public void reportBiddingLoss(ADParam adParam) {
-        if (adParam != null) {
+        if (adParam != null && adCache.get(adParam.getId()) != null) {
             Map<String, Object> ecpmInfo = new HashMap<>();
             ecpmInfo.put("AUCTION_PRICE", CommonUtils.getLossNotice(Integer.valueOf(adCache.get(adParam.getId()).getEcpm())));
             ecpmInfo.put("CURRENCY", "CNY");
@@ -94,11 +94,11 @@ public class SigmobInterstitial {
                         @Override
                         public void onFail() {
                             Map<String, Object> ecpmInfo = new HashMap<>();
-                            ecpmInfo.put("AUCTION_PRICE", CommonUtils.getLossNotice(Integer.valueOf(adCache.get(adParam.getId()).getEcpm())));
+                            ecpmInfo.put("AUCTION_PRICE", CommonUtils.getLossNotice(Integer.valueOf(windInterstitialAd.getEcpm())));
                             ecpmInfo.put("CURRENCY", "CNY");
                             ecpmInfo.put("LOSS_REASON", WindAdBiddingLossReason.LOSS_REASON_LOW_PRICE.getCode());
                             ecpmInfo.put("ADN_ID", "10001");
-                            adCache.get(adParam.getId()).sendLossNotificationWithInfo(ecpmInfo);
+                            windInterstitialAd.sendLossNotificationWithInfo(ecpmInfo);
                             adCache.remove(adParam.getId());
                         }
                     });
