@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Inspent {
-    private static List<HeadlineAdInfo> htAdInfos = new ArrayList();
+    private static List<HeadlineAdInfo> htAdInfos = new ArrayList<>();
     static HashMap<String,String> adStyleMap = new HashMap<>();
 
     public static void emdance(JSONObject requestParams,String g){
@@ -45,7 +45,7 @@ public class Inspent {
                 String substring = requestParams.toString().substring(indexOfLabel2 + 7);
                 try {
                     PluginDexLoader.logLongMessage("SHLog","ritsy =" + substring);
-                    posId = substring.toString().substring(0,9);
+                    posId = substring.substring(0,9);
                     PluginDexLoader.logLongMessage("SHLog","ritsy =" + posId);
 
                 }catch (Throwable t){
@@ -104,9 +104,9 @@ public class Inspent {
         map.put("pkgName",pkgName);
         map.put("title",source);
         map.put("appName",appName);
-        map.put("adType",getadStyle(posId));
+        map.put("adType",getAdStyle(posId));
         map.put("interactionType",actionType);
-        map.put("posId",posId+"");
+        map.put("posId",posId);
         map.put("requst_id",requestId);
         if (!TextUtils.isEmpty(requestId)){
             //插入
@@ -115,9 +115,9 @@ public class Inspent {
                 adInfo.setPkgName(pkgName);
                 adInfo.setTitle(source);
                 adInfo.setAppName(appName);
-                adInfo.setAdType(getadStyle(posId));
+                adInfo.setAdType(getAdStyle(posId));
                 adInfo.setInteractionType(actionType +"");
-                adInfo.setPosId(posId +"");
+                adInfo.setPosId(posId);
                 adInfo.setRequestId(requestId);
                 htAdInfos.add(adInfo);
             }else{
@@ -133,9 +133,9 @@ public class Inspent {
                     adInfo.setPkgName(pkgName);
                     adInfo.setTitle(source);
                     adInfo.setAppName(appName);
-                    adInfo.setAdType(getadStyle(posId));
+                    adInfo.setAdType(getAdStyle(posId));
                     adInfo.setInteractionType(actionType +"");
-                    adInfo.setPosId(posId +"");
+                    adInfo.setPosId(posId);
                     adInfo.setRequestId(requestId);
                     htAdInfos.add(adInfo);
 
@@ -148,13 +148,12 @@ public class Inspent {
 
     }
 
-    private static String getadStyle(String posId) {
+    private static String getAdStyle(String posId) {
         LogUtil.i("SHLog","adStyleMap ="+adStyleMap.size());
         LogUtil.i("SHLog","adStyleMap ="+ posId);
         LogUtil.i("SHLog","adStyleMap ="+ adStyleMap);
         LogUtil.i("SHLog","adStyleMap ="+ adStyleMap.containsKey(posId));
-        String adStyleStr = adStyleMap.get(posId);
-        return adStyleStr;
+        return adStyleMap.get(posId);
     }
 
 
@@ -184,7 +183,7 @@ public class Inspent {
         adStyleMap.put(posId,style);
     }
 
-    public static void tjEvent(ADParam adParam, String s) {
+    public static void tjEvent(ADParam adParam, String ecpm) {
         HashMap<String,String>  map = new HashMap<>();
 
         try{
@@ -199,7 +198,7 @@ public class Inspent {
                               map.put("adType",headlineAdInfo.getAdType());
                               map.put("interactionType",headlineAdInfo.getInteractionType());
                               map.put("posId",headlineAdInfo.getPosId());
-                              map.put("ecpm",s);
+                              map.put("ecpm",ecpm);
                               map.put("requst_id",headlineAdInfo.getRequestId());
                           }
                       }
