@@ -21,7 +21,7 @@ public class SigmobInterstitial {
     /**
      * 广告位和广告对象Map
      */
-    private final SparseArray<WindInterstitialAd> adCache = new SparseArray<WindInterstitialAd>();
+    private final SparseArray<WindInterstitialAd> adCache = new SparseArray<>();
     private SparseArray<Boolean> playingState = new SparseArray<>();
 
     public void reportBiddingLoss(ADParam adParam) {
@@ -38,7 +38,7 @@ public class SigmobInterstitial {
 
     public void showInterstitial(final ADParam adParam, final ADContainer adContainer) {
         playingState.put(adParam.getId(),false);
-        HashMap<String, String> options = new HashMap<String, String>();
+        HashMap<String, String> options = new HashMap<>();
         final WindInterstitialAd windInterstitialAd = adCache.get(adParam.getId());
         adCache.remove(adParam.getId());
         if (windInterstitialAd != null && windInterstitialAd.isReady() && adContainer != null && adContainer.getActivity() != null) {
@@ -48,11 +48,11 @@ public class SigmobInterstitial {
                 ecpmInfo.put("HIGHEST_LOSS_PRICE", CommonUtils.getSecondWinNotice(Integer.valueOf(windInterstitialAd.getEcpm())));
                 ecpmInfo.put("CURRENCY", "CNY");
                 windInterstitialAd.sendWinNotificationWithInfo(ecpmInfo);
-                HashMap<String, String> options1 = new HashMap<>();
-                options1.put("scene_id", adParam.getCode());
-                options1.put("scene_desc", adParam.getType());
+                HashMap<String, String> sceneOptions = new HashMap<>();
+                sceneOptions.put("scene_id", adParam.getCode());
+                sceneOptions.put("scene_desc", adParam.getType());
                 windInterstitialAd.setBidEcpm(Integer.valueOf(windInterstitialAd.getEcpm()));
-                windInterstitialAd.show(options1);
+                windInterstitialAd.show(sceneOptions);
             }else {
                 windInterstitialAd.show(options);
             }
