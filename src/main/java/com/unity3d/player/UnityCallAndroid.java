@@ -58,8 +58,7 @@ public class UnityCallAndroid {
      * GetCountry; the result is empty when that locale has no region.
      */
     public static String GetState() {
-        Locale locale = Locale.getDefault();
-        return locale.getCountry();
+        return Locale.getDefault().getCountry();
     }
 
     //获取版本号
@@ -167,17 +166,17 @@ public class UnityCallAndroid {
                     return null;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two uppercase hex digits and a colon, and the last colon
                     // is removed, e.g. bytes 0x0A,0x1B give "0A:1B".
-                    res1.append(String.format("%02X:",b));
+                    mac.append(String.format("%02X:",b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
