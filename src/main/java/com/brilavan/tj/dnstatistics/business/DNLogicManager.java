@@ -151,10 +151,10 @@ public class DNLogicManager {
             }
         }
         //统计事件，只进行累计操作，定时发送
-        int i = WhiteListManager.getInstance().isCountEvent(eventName);
-        if (i != -1) {
+        int countEventIndex = WhiteListManager.getInstance().isCountEvent(eventName);
+        if (countEventIndex != -1) {
             LogUtil.i(TAG, "is countEvent: " + eventName + " ,eventMaps: " + eventMaps);
-            WhiteListManager.getInstance().trackCountEvent(i, eventName, eventMaps);
+            WhiteListManager.getInstance().trackCountEvent(countEventIndex, eventName, eventMaps);
             return true;
         }
         return false;
@@ -175,8 +175,7 @@ public class DNLogicManager {
         //初始标识，1表示校准时间成功，0表示没有校准时间成功
         eventMaps.put("data_status", DNTimeUtils.getInstance().isCalibrated ? 1 : 0);
         //ry_deviceId 上报
-        String deviceId = MMKVUtils.getString("mmkv_reyun_deviceId", "");
-        eventMaps.put("ry_deviceId", deviceId);
+        eventMaps.put("ry_deviceId", MMKVUtils.getString("mmkv_reyun_deviceId", ""));
         //当前启动开始到此刻的毫秒数,时间不受时区影响。
         eventMaps.put("elapsed_real_time", DNTimeUtils.getInstance().getElapsedRealtime());
         //判断公参不为空，把公参添加

@@ -70,7 +70,7 @@ public class WhiteListManager {
         return countList.indexOf(eventName);
     }
 
-    public synchronized void trackCountEvent(int i, String eventName, Map<String, Object> eventMaps) {
+    public synchronized void trackCountEvent(int countEventIndex, String eventName, Map<String, Object> eventMaps) {
         Map<String, Object> map = countEventMaps.get(eventName);
         int count = map == null ? 1 : (Integer) map.get("count") + 1;
         if (map == null) {
